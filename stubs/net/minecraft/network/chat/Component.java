@@ -1,0 +1,18 @@
+// Stand-in of Minecraft's Component, for building and running Spawner Plus here; not the game's code.
+package net.minecraft.network.chat;
+
+public final class Component {
+    private final String text;
+
+    private Component(String text) {
+        this.text = text;
+    }
+
+    public static Component literal(String text) {
+        return new Component(text);
+    }
+
+    public String getString() {
+        return text;
+    }
+}
