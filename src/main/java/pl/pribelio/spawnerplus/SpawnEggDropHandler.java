@@ -217,9 +217,8 @@ public final class SpawnEggDropHandler {
         }
 
         for (Object object : eventArgs) {
-            if (object instanceof LivingEntity livingEntity && !(livingEntity instanceof Player)) {
+            if (object instanceof LivingEntity livingEntity) {
                 entity = livingEntity;
-                break;
             }
         }
 
