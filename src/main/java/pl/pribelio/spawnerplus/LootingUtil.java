@@ -14,7 +14,7 @@ import net.minecraft.world.entity.Entity;
 
 public final class LootingUtil
 {
-    private static final Pattern LOOTING_NUMBER_AFTER = Pattern.compile("looting[^0-9]{0,80}(\\d+)", Pattern.CASE_INSENSITIVE);
+    private static final Pattern LOOTING_NUMBER_AFTER = Pattern.compile("looting[^a-zA-Z0-9]{0,80}(\\d+)", Pattern.CASE_INSENSITIVE);
     private static final Pattern NUMBER_BEFORE_LOOTING = Pattern.compile("(\\d+)[^a-zA-Z0-9]{0,80}looting", Pattern.CASE_INSENSITIVE);
 
     private LootingUtil()
@@ -277,7 +277,7 @@ public final class LootingUtil
     private static int tryKnownItemStackEnchantmentMethods(Object stack)
     {
         int best = 0;
-        String[] names = new String[]{ "getEnchantments", "getAllEnchantments", "getEnchantmentTags", "getTag", "getComponents" };
+        String[] names = new String[]{ "getEnchantments", "getAllEnchantments", "getEnchantmentTags" };
 
         for (String name : names)
         {
@@ -426,8 +426,8 @@ public final class LootingUtil
         }
 
         int level = 1;
-        level = Math.max(level, maxMatch(LOOTING_NUMBER_AFTER, lower));
-        level = Math.max(level, maxMatch(NUMBER_BEFORE_LOOTING, lower));
+        int after = maxMatch(LOOTING_NUMBER_AFTER, lower);
+        level = Math.max(level, after > 0 ? after : maxMatch(NUMBER_BEFORE_LOOTING, lower));
 
         return level;
     }

@@ -152,10 +152,7 @@ public final class SilkTouchUtil {
 		String[] methodNames = {
 				"getEnchantments",
 				"getAllEnchantments",
-				"getEnchantmentTags",
-				"getTag",
-				"getComponents",
-				"getComponentsPatch"
+				"getEnchantmentTags"
 		};
 		for (String methodName : methodNames) {
 			Object value = invokeNoArgByNames(itemStack, methodName);
