@@ -54,9 +54,7 @@ public final class InteractionResults
 
         try
         {
-            Field[] fields = InteractionResult.class.getDeclaredFields();
-
-            for (Field field : fields)
+            for (Field field : InteractionResult.class.getDeclaredFields())
             {
                 if (!Modifier.isStatic(field.getModifiers()))
                 {

@@ -235,9 +235,7 @@ public final class LootingUtil
             try
             {
                 Class container = Class.forName(containerName);
-                Field[] fields = container.getFields();
-
-                for (Field field : fields)
+                for (Field field : container.getFields())
                 {
                     if (!Modifier.isStatic(field.getModifiers()))
                     {
@@ -289,17 +287,14 @@ public final class LootingUtil
 
     private static int parseLootingFromInterestingObjects(Object stack)
     {
-        int best = 0;
-
         try
         {
-            best = Math.max(best, parseLootingText(String.valueOf(stack)));
+            return parseLootingText(String.valueOf(stack));
         }
         catch (Throwable ignored)
         {
+            return 0;
         }
-
-        return best;
     }
 
     // Recursively walks maps, iterables, key/value pairs and fields looking for a looting level.
@@ -314,11 +309,10 @@ public final class LootingUtil
 
         int best = parseLootingText(String.valueOf(object));
 
-        if (object instanceof Map map)
+        if (object instanceof Map<?, ?> map)
         {
-            for (Object item : map.entrySet())
+            for (Map.Entry<?, ?> entry : map.entrySet())
             {
-                Map.Entry entry = (Map.Entry) item;
                 int keyLevel = parseLootingText(String.valueOf(entry.getKey()));
                 int valueLevel = parseLootingText(String.valueOf(entry.getValue()));
 
@@ -375,9 +369,7 @@ public final class LootingUtil
 
         while (current != null && current != Object.class)
         {
-            Field[] fields = current.getDeclaredFields();
-
-            for (Field field : fields)
+            for (Field field : current.getDeclaredFields())
             {
                 if (Modifier.isStatic(field.getModifiers()))
                 {

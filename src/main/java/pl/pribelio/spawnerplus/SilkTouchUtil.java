@@ -12,8 +12,7 @@ public final class SilkTouchUtil {
 	}
 
 	public static boolean hasSilkTouchOnMainHand(Object player) {
-		Object mainHandStack = tryMainHandStack(player);
-		return hasSilkTouch(mainHandStack);
+		return hasSilkTouch(tryMainHandStack(player));
 	}
 
 	public static boolean hasSilkTouch(Object itemStack) {

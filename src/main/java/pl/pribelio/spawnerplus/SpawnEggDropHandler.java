@@ -400,8 +400,7 @@ public final class SpawnEggDropHandler {
                 return;
             }
 
-            boolean spawned = addFreshEntity(level, itemEntity);
-            if (!spawned) {
+            if (!addFreshEntity(level, itemEntity)) {
                 System.out.println("[Spawner Plus] Could not add spawn egg ItemEntity to level: " + item);
             }
         } catch (Throwable throwable) {

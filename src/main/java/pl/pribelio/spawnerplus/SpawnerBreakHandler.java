@@ -232,7 +232,7 @@ public final class SpawnerBreakHandler {
 
 	private static boolean isCreative(Object player) {
 		Object value = invokeBooleanNoArg(player, "isCreative", "isCreativeMode", "isCreativeModeEnabled");
-		return value instanceof Boolean && (Boolean) value;
+		return value instanceof Boolean bool && bool;
 	}
 
 	private static Boolean invokeBooleanNoArg(Object target, String... methodNames) {

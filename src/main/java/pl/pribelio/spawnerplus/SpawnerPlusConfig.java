@@ -24,8 +24,7 @@ public record SpawnerPlusConfig(
         Properties props = new Properties();
         try {
             if (Files.notExists(CONFIG_PATH)) {
-                SpawnerPlusConfig defaults = defaultConfig();
-                writeEnglishConfig(defaults);
+                writeEnglishConfig(defaultConfig());
             }
 
             try (Reader reader = Files.newBufferedReader(CONFIG_PATH)) {
