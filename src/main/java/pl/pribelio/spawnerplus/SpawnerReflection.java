@@ -17,10 +17,10 @@ public final class SpawnerReflection {
     public static SpawnerMode detect(BaseSpawner spawner) {
         try {
             return SpawnerMode.detect(
-                    getInt(spawner, 3, 4),
-                    getInt(spawner, 4, 6),
-                    getInt(spawner, 1, 200),
-                    getInt(spawner, 2, 800)
+                    getInt(spawner, 3, SpawnerMode.VANILLA.spawnCount()),
+                    getInt(spawner, 4, SpawnerMode.VANILLA.maxNearbyEntities()),
+                    getInt(spawner, 1, SpawnerMode.VANILLA.minSpawnDelay()),
+                    getInt(spawner, 2, SpawnerMode.VANILLA.maxSpawnDelay())
             );
         } catch (Throwable t) {
             System.out.println("[Spawner Plus] Could not detect spawner mode: " + t);
