@@ -50,12 +50,12 @@ public final class ChatUtil
     {
         try
         {
-            Class c = Class.forName("net.minecraft.network.chat.Component");
+            Class componentClass = Class.forName("net.minecraft.network.chat.Component");
             String[] preferred = new String[]{ "literal", "nullToEmpty", "translatable" };
 
             for (String name : preferred)
             {
-                Object component = invokeStaticStringComponentFactory(c, name, text);
+                Object component = invokeStaticStringComponentFactory(componentClass, name, text);
 
                 if (component != null)
                 {
@@ -64,7 +64,7 @@ public final class ChatUtil
             }
 
             // Fall back to any static String -> Component factory.
-            for (Method method : c.getMethods())
+            for (Method method : componentClass.getMethods())
             {
                 if (!Modifier.isStatic(method.getModifiers()))
                 {
@@ -81,7 +81,7 @@ public final class ChatUtil
                     continue;
                 }
 
-                if (!c.isAssignableFrom(method.getReturnType()))
+                if (!componentClass.isAssignableFrom(method.getReturnType()))
                 {
                     continue;
                 }

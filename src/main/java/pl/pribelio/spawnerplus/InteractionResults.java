@@ -107,25 +107,25 @@ public final class InteractionResults
 
     private static InteractionResult findPass()
     {
-        InteractionResult named = findByText("pass", "try_with_empty", "trywithempty", "empty_hand", "emptyhand");
+        InteractionResult result = findByText("pass", "try_with_empty", "trywithempty", "empty_hand", "emptyhand");
 
-        if (named != null)
+        if (result != null)
         {
-            return named;
+            return result;
         }
 
-        named = byIndex(4);
+        result = byIndex(4);
 
-        if (named != null)
+        if (result != null)
         {
-            return named;
+            return result;
         }
 
-        named = byIndex(1);
+        result = byIndex(1);
 
-        if (named != null)
+        if (result != null)
         {
-            return named;
+            return result;
         }
 
         return byIndex(0);
@@ -133,11 +133,11 @@ public final class InteractionResults
 
     private static InteractionResult findSuccess()
     {
-        InteractionResult named = findByText("success", "sided_success", "success_server", "consume");
+        InteractionResult result = findByText("success", "sided_success", "success_server", "consume");
 
-        if (named != null)
+        if (result != null)
         {
-            return named;
+            return result;
         }
 
         return byIndex(0);

@@ -146,7 +146,7 @@ public final class LootingUtil
 
         level = Math.max(level, tryEnchantmentHelper(stack));
         level = Math.max(level, tryKnownItemStackEnchantmentMethods(stack));
-        level = Math.max(level, parseLootingFromInterestingObjects(stack));
+        level = Math.max(level, parseLootingFromStackText(stack));
 
         return Math.max(0, level);
     }
@@ -285,7 +285,7 @@ public final class LootingUtil
         return Math.max(0, best);
     }
 
-    private static int parseLootingFromInterestingObjects(Object stack)
+    private static int parseLootingFromStackText(Object stack)
     {
         try
         {

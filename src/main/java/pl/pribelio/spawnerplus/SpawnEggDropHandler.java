@@ -49,7 +49,7 @@ public final class SpawnEggDropHandler {
     private SpawnEggDropHandler() {
     }
 
-    public static void registerDeathEventFallback() {
+    public static void registerDeathEvent() {
         if (deathEventRegistered) {
             return;
         }
@@ -305,8 +305,8 @@ public final class SpawnEggDropHandler {
                 return;
             }
 
-            Entity player = directEntity != null ? directEntity : findPlayerKiller(entity, source);
-            boolean playerKilled = player instanceof ServerPlayer || player instanceof Player;
+            Entity killer = directEntity != null ? directEntity : findPlayerKiller(entity, source);
+            boolean playerKilled = killer instanceof ServerPlayer || killer instanceof Player;
             boolean alwaysDropRequested = config.spawnEggDropChance() >= 1.0
                     || config.spawnEggDropChancePerLootingLevel() >= 1.0;
 
@@ -333,7 +333,7 @@ public final class SpawnEggDropHandler {
             }
 
             if (random >= baseChance) {
-                int lootingLevel = Math.min(Math.max(0, LootingUtil.getLootingLevel(player, source)), maxLootingLevel);
+                int lootingLevel = Math.min(Math.max(0, LootingUtil.getLootingLevel(killer, source)), maxLootingLevel);
                 double lootingChance = Math.max(0.0D, Math.min(1.0D, baseChance + (lootingLevel * chancePerLootingLevel)));
                 if (random >= lootingChance) {
                     return;
@@ -808,12 +808,12 @@ public final class SpawnEggDropHandler {
             return direct;
         }
 
-        Entity kill = invokeEntityGetter(entity, "getKillCredit", "getLastHurtByMob", "getLastAttacker", "getLastHurtByPlayer");
-        if (kill instanceof ServerPlayer || kill instanceof Player) {
-            return kill;
+        Entity killCredit = invokeEntityGetter(entity, "getKillCredit", "getLastHurtByMob", "getLastAttacker", "getLastHurtByPlayer");
+        if (killCredit instanceof ServerPlayer || killCredit instanceof Player) {
+            return killCredit;
         }
 
-        return direct != null ? direct : kill;
+        return direct != null ? direct : killCredit;
     }
 
     private static Entity invokeEntityGetter(Object target, String... names) {

@@ -174,14 +174,14 @@ public final class SpawnerBreakHandler {
 	}
 
 	// Returns the first non-null argument whose class name contains any of the given parts
-	private static Object findArgByClassName(Object[] args, String... classNamePartsAny) {
+	private static Object findArgByClassName(Object[] args, String... classNameParts) {
 		for (Object arg : args) {
 			if (arg == null) {
 				continue;
 			}
 
 			String className = arg.getClass().getName();
-			for (String part : classNamePartsAny) {
+			for (String part : classNameParts) {
 				if (className.endsWith(part) || className.contains(part)) {
 					return arg;
 				}
@@ -260,10 +260,10 @@ public final class SpawnerBreakHandler {
 		return null;
 	}
 
-	private static Object createSpawnerItemStack(Object blockStateObj) {
+	private static Object createSpawnerItemStack(Object blockState) {
 		Object item = null;
 
-		Object block = invokeNoArg(blockStateObj, "getBlock");
+		Object block = invokeNoArg(blockState, "getBlock");
 		if (block != null) {
 			item = invokeNoArg(block, "asItem");
 		}

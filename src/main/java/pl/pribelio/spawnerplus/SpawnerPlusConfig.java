@@ -51,7 +51,7 @@ public record SpawnerPlusConfig(
             System.out.println("[Spawner Plus] Could not update config file: " + e.getMessage());
         }
 
-        SpawnEggDropHandler.registerDeathEventFallback();
+        SpawnEggDropHandler.registerDeathEvent();
         return config;
     }
 
